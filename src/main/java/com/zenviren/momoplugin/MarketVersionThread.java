@@ -17,7 +17,7 @@ public class MarketVersionThread extends Thread {
     private Handler handler;
     private String packageName = "";
     private String fullURL;
-    private final String BASE_URL = "https://play.google.com/store/apps/details?id=";
+    private final String BASE_URL = System.getProperty("momo.market.url", "https://play.google.com/store/apps/details?id=");
     public static final int CONNECT_TIME = 1000;  // 1 sec
     public static final int SUCCESS = 0;
     public static final int FAILURE = 1;
