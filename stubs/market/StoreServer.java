@@ -1,5 +1,6 @@
 // Stand-in for the store's web server, which can't be reached here: serves a details page for
-// each package in the catalogue that its caller gives, on 127.0.0.1. Stays out of the plugin's jar.
+// each package in the catalogue that its caller gives (no version where it is ""), on
+// 127.0.0.1. Stays out of the plugin's jar.
 package market;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,8 +17,8 @@ public class StoreServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/store/apps/details", exchange -> {
             String version = catalogue.get(exchange.getRequestURI().getQuery().substring(3));
-            byte[] page = (version == null ? "Not found" : "<html><body><div itemprop=\"softwareVersion\"> "
-                    + version + " </div></body></html>").getBytes("UTF-8");
+            byte[] page = (version == null ? "Not found" : "<html><body><div>Details</div>" + (version.isEmpty() ? ""
+                    : "<div itemprop=\"softwareVersion\"> " + version + " </div>") + "</body></html>").getBytes("UTF-8");
             exchange.sendResponseHeaders(version == null ? 404 : 200, page.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(page);

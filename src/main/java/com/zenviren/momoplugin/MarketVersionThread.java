@@ -42,6 +42,7 @@ public class MarketVersionThread extends Thread {
             if (urlConnection != null) {
                 //서버 타임아웃 시간 (CONNECT_TIME만큼 response 없으면 시도 중지)
                 urlConnection.setConnectTimeout(CONNECT_TIME);
+                urlConnection.setReadTimeout(CONNECT_TIME);
                 //캐시 미사용
                 urlConnection.setUseCaches(false);
 
@@ -67,23 +68,29 @@ public class MarketVersionThread extends Thread {
             message.what = FAILURE;
             message.obj = "Cannot receive data.";
             handler.sendMessage(message);
+            return;
         } finally {
             urlConnection.disconnect();
         }
         String marketVersionName = "";
+        int what = SUCCESS;
         try {
             // Skips the marker plus two more characters, e.g. the marker at index 100 gives start
             // 100 + 15 + 2 = 117.
-            int start = sb.indexOf("softwareVersion") + "softwareVersion".length() + 2;
+            int start = sb.indexOf("softwareVersion");
+            if (start < 0)
+                throw new IllegalStateException("No softwareVersion on the page.");
+            start += "softwareVersion".length() + 2;
             int end = sb.indexOf("</div>", start);
             // Text up to the next closing div, with all spaces removed, is taken as the version.
             marketVersionName = sb.substring(start, end).replace(" ", "");
         } catch (Exception e) {
             e.printStackTrace();
+            what = FAILURE;
         }
-        // If parsing throws, obj here is the empty string.
+        // If parsing throws, a FAILURE is sent with the empty string.
         Message message = new Message();
-        message.what = SUCCESS;
+        message.what = what;
         message.obj = marketVersionName;
         handler.sendMessage(message);
     }

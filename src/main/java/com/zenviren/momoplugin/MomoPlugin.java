@@ -8,8 +8,8 @@ import java.util.Locale;
 
 public class MomoPlugin {
 	private static HandlerThread handlerThread;
-	private static MarketVersionThread versionThread;
-	private static String marketVersion = "";
+	private static volatile MarketVersionThread versionThread;
+	private static volatile String marketVersion = "";
 
 	public static String GetCountryCode() {
 		return Locale.getDefault().getCountry();
@@ -40,13 +40,13 @@ public class MomoPlugin {
 				@Override
 				public void handleMessage(Message msg) {
 					String result = "";
-					// Every case stores msg.obj, so the FAILURE text is stored too.
+					// A FAILURE clears versionThread, so the next call fetches again.
 					switch (msg.what) {
 						case MarketVersionThread.SUCCESS:
 							result = (String) msg.obj;
 							break;
 						case MarketVersionThread.FAILURE:
-							result = (String) msg.obj;
+							versionThread = null;
 							break;
 						default:
 							result = (String) msg.obj;

@@ -58,13 +58,13 @@ public class MomoPluginTest {
     }
 
     @Test
-    public void marketVersionIsFetchedOnceThenStored() throws Exception {
+    public void marketVersionIsFetchedAgainAfterAFailureThenStored() throws Exception {
         StoreServer store = new StoreServer(Collections.singletonMap("com.example.game", "1.4.2"));
         System.setProperty("momo.market.url", store.url());
-        assertEquals("", MomoPlugin.GetMarketVersion("com.example.game"));
+        assertEquals("", MomoPlugin.GetMarketVersion("com.example.missing"));
         String version = MomoPlugin.GetMarketVersion("com.example.game");
         assertNull(version);
-        for (int i = 0; i < 50 && version == null; i++) {
+        for (int i = 0; i < 50 && !"1.4.2".equals(version); i++) {
             Thread.sleep(100);
             version = MomoPlugin.GetMarketVersion("com.example.game");
         }
@@ -73,12 +73,12 @@ public class MomoPluginTest {
     }
 
     @Test
-    public void threadSendsEmptyVersionForMissingPageAndFailureWhenStoreIsDown() throws Exception {
-        StoreServer store = new StoreServer(Collections.<String, String>emptyMap());
+    public void threadSendsOnlyFailureForPageWithoutVersionOrStoreDown() throws Exception {
+        StoreServer store = new StoreServer(Collections.singletonMap("com.example.game", ""));
         System.setProperty("momo.market.url", store.url());
-        assertEquals(Arrays.asList("0:"), runThread());
+        assertEquals(Arrays.asList("1:"), runThread());
         store.stop();
-        assertEquals(Arrays.asList("1:Cannot receive data.", "0:"), runThread());
+        assertEquals(Arrays.asList("1:Cannot receive data."), runThread());
     }
 
     private static List<String> runThread() {

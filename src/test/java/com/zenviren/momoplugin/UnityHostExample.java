@@ -6,8 +6,7 @@ import android.app.Activity;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 
 import market.StoreServer;
 
@@ -27,14 +26,8 @@ public class UnityHostExample {
             RuntimeEnvironment.setQualifiers(System.getProperty("locale"));
         }
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        Map<String, String> catalogue = new HashMap<>();
-        for (String entry : System.getProperty("store", "").split(",")) {
-            String[] pair = entry.split("=", 2);
-            if (pair.length == 2) {
-                catalogue.put(pair[0], pair[1]);
-            }
-        }
-        StoreServer store = new StoreServer(catalogue);
+        String[] entry = System.getProperty("store").split("=", 2);
+        StoreServer store = new StoreServer(Collections.singletonMap(entry[0], entry[1]));
         System.setProperty("momo.market.url", store.url());
         String permission = System.getProperty("permission");
         String packageName = System.getProperty("package");
@@ -62,6 +55,6 @@ public class UnityHostExample {
         PermissionManager.RequestPermission(permission);
         ShadowActivity.PermissionsRequest asked = activity.getLastRequestedPermission();
         System.out.println("RequestPermission(" + permission + ") -> " + (asked == before ? "not asked"
-                : "asked for " + String.join(",", asked.requestedPermissions) + " with code " + asked.requestCode));
+                : "asked with code " + asked.requestCode));
     }
 }
